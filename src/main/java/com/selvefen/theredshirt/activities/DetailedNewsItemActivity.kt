@@ -171,7 +171,7 @@ class DetailedNewsItemActivity : AppCompatActivity() {
                                         // Only UserRole.ADMIN shows the admin_menu group; every
                                         // other role hides it. This runs after the menu was
                                         // already returned, changing the inflated menu in place.
-                                        val isAdmin = it.userRole == UserRole.ADMIN
+                                        val isAdmin = it.getUserRole() == UserRole.ADMIN
                                         menu.setGroupVisible(R.id.admin_menu, isAdmin)
                                     },
                                     {

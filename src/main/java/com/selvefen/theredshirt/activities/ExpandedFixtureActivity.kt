@@ -183,8 +183,8 @@ class ExpandedFixtureActivity : AppCompatActivity() {
                     val awayTeam = fixture.fixtureTeams.last()
 
                     FixtureLineupsFragment.newInstance(applicationContext,
-                            homeLineup = fixture.homeLineup!!, awayLineup = fixture.awayLineup!!,
-                            homeTeamLogoUrl = homeTeam.logoUrl ?: "", awayTeamLogoUrl = awayTeam.logoUrl ?: "",
+                            homePlayers = fixture.homeLineup!!, awayPlayers = fixture.awayLineup!!,
+                            homeTeamImageUrl = homeTeam.logoUrl ?: "", awayTeamImageUrl = awayTeam.logoUrl ?: "",
                             fieldPositionsAvailable = fixture.fieldPositionsAvailable ?: false)
                 }
                 Tabs.ESTIMATED_LINEUP -> EstimatedLineupFragment.newInstance(applicationContext,fixture.estimatedLineup!!)

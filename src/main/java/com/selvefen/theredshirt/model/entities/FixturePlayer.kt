@@ -2,6 +2,8 @@ package com.selvefen.theredshirt.model.entities
 
 import com.google.firebase.firestore.PropertyName
 
+import java.io.Serializable
+
 /**
  * All parameters have defaults, giving the no-argument constructor Firestore deserialization
  * requires; positions and substitution fields stay null when absent.
@@ -30,7 +32,7 @@ data class FixturePlayer(
     @get:PropertyName("player_image_url")
     @set:PropertyName("player_image_url")
     var playerImageUrl: String? = null,
-) {
+) : Serializable {
 
     /**
      * Neither private field is ever read; both getters derive their result from the stored status

@@ -14,11 +14,11 @@ import com.selvefen.theredshirt.model.entities.ApplicationInfo
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 
-class ApplicationInfoService() {
+class ApplicationInfoService() : ApplicationInfoServiceType {
 
     val collection: CollectionReference = FirebaseFirestore.getInstance().collection("application_info")
 
-    fun getApplicationInfo(): Observable<ApplicationInfo> {
+    override fun getApplicationInfo(): Observable<ApplicationInfo> {
         return Observable.create { emitter: ObservableEmitter<ApplicationInfo> ->
             collection
                     .whereEqualTo("android.package_id", "com.selvefen.theredjersey")

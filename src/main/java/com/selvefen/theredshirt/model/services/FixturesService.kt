@@ -17,7 +17,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Date
 
-class FixturesService {
+class FixturesService : FixturesServiceType {
 
     private val collection: CollectionReference = FirebaseFirestore.getInstance().collection("fixtures")
 
@@ -25,7 +25,7 @@ class FixturesService {
      * A null after starts from the newest fixture; otherwise its epoch seconds mark where the page
      * resumes.
      */
-    fun fetchFixtures(teamId: String, after: Date?): Observable<List<Fixture>> {
+    override fun fetchFixtures(teamId: String, after: Date?): Observable<List<Fixture>> {
         return Observable.create { emitter: ObservableEmitter<List<Fixture>> ->
             val relatedTo = "related_to.$teamId"
             // Only documents with a positive value under related_to.<teamId> match, and ordering
@@ -51,7 +51,7 @@ class FixturesService {
         }
     }
 
-    fun fetchFixture(id: String): Observable<Fixture> {
+    override fun fetchFixture(id: String): Observable<Fixture> {
         return Observable.create { emitter: ObservableEmitter<Fixture> ->
             collection.document(id).addSnapshotListener { documentSnapshot: DocumentSnapshot?, exception: FirebaseFirestoreException? ->
                 documentSnapshot?.apply {

@@ -13,10 +13,10 @@ import com.google.firebase.firestore.SetOptions
 import com.selvefen.theredshirt.model.entities.NewsItem
 import io.reactivex.Observable
 
-class NewsService {
+class NewsService : NewsServiceType {
     private val collection = FirebaseFirestore.getInstance().collection("news_items")
 
-    fun fetchNewsItems(teamId: String): Observable<List<NewsItem>> {
+    override fun fetchNewsItems(teamId: String): Observable<List<NewsItem>> {
         return Observable.create {
             emitter ->
                 val key = "related_to.$teamId"
@@ -42,7 +42,7 @@ class NewsService {
         }
     }
 
-    fun fetchNewsItem(id: String) : Observable<NewsItem> {
+    override fun fetchNewsItem(id: String) : Observable<NewsItem> {
         return Observable.create {
             emitter ->
                 collection.document(id)
