@@ -49,6 +49,9 @@ internal object Mapper {
 
     /** A Map, a list or an entity as stored values: entities become maps of their properties. */
     fun plain(value: Any?): Any? = when (value) {
+        // Firestore keeps whole numbers as 64-bit integers and the others as doubles.
+        is Byte, is Short, is Int -> (value as Number).toLong()
+        is Float -> value.toDouble()
         null, is String, is Number, is Boolean, is java.util.Date -> value
         is Enum<*> -> value.name
         is Map<*, *> -> value.entries.associate { it.key.toString() to plain(it.value) }

@@ -24,7 +24,7 @@ class StartupTest : AppTestSupport() {
 
     private fun launcherIntent() = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
-    private fun role(uid: String) = firestore.collection("users").document(uid).get().result!!.data?.get("role")
+    private fun role(uid: String) = firestore.collection("users").document(uid).get().result.data?.get("role")
 
     @Test
     fun launcherHandsTheTeamToTheRootScreenAndCloses() {
