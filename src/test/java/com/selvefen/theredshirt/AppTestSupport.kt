@@ -72,7 +72,7 @@ abstract class AppTestSupport {
         else -> emptyList()
     }
 
-    fun texts(activity: Activity) = texts(activity.window.decorView)
+    fun texts(activity: Activity) = texts(activity.findViewById<View>(android.R.id.content))
 
     /** The topic operations that the served messaging client keeps queued for its server. */
     fun topicOperations(): List<String> = FirebaseApp.getInstance().applicationContext
