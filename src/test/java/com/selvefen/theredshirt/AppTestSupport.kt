@@ -20,6 +20,7 @@ import com.selvefen.theredshirt.app.RSApplication
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -61,12 +62,12 @@ abstract class AppTestSupport {
     /** The activity that the given one asked to start next, started with that intent. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
-        assert(intent.component!!.className == type.name) { "started ${intent.component}" }
+        assertEquals(type.name, intent.component!!.className)
         return launch(type, intent)
     }
 
     fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
