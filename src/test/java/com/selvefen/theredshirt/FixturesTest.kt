@@ -1,6 +1,8 @@
 package com.selvefen.theredshirt
 
 import android.content.Intent
+import android.os.Bundle
+import android.os.Parcel
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
@@ -15,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,8 +50,9 @@ class FixturesTest : AppTestSupport() {
             "related_to" to mapOf(TEAM to start.time / 1000)), SetOptions.merge())
     }
 
-    private fun openFixture(id: String) = launch(ExpandedFixtureActivity::class.java,
-        Intent(app, ExpandedFixtureActivity::class.java).putExtra("fixture_id", id))
+    private fun fixtureIntent(id: String) = Intent(app, ExpandedFixtureActivity::class.java).putExtra("fixture_id", id)
+
+    private fun openFixture(id: String) = launch(ExpandedFixtureActivity::class.java, fixtureIntent(id))
 
     @Test
     fun fixturesListShowsNewestFirstWithTheActiveGameAndOpensTheTappedOne() {
@@ -76,6 +80,11 @@ class FixturesTest : AppTestSupport() {
         val events = (played.findViewById<ViewPager>(R.id.pager).getChildAt(0) as RecyclerView)
         assertEquals(listOf("ערן זהבי", "'12"), texts(events.getChildAt(0)))
         assertEquals(listOf("'55", "דור טורגמן(פ׳)"), texts(events.getChildAt(2)))
+
+        val state = Bundle()
+        Robolectric.buildActivity(ExpandedFixtureActivity::class.java, fixtureIntent("f-played")).setup()
+            .also { idle() }.saveInstanceState(state)
+        Parcel.obtain().writeBundle(state)
 
         val upcoming = openFixture("f-upcoming")
         assertEquals(listOf("האדומים", "-:-", "טרם החל", "הירוקים", "הרכב משוער"), texts(upcoming).take(5))
