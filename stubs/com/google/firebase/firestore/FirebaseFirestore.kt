@@ -51,6 +51,7 @@ class FirebaseFirestore private constructor() {
     }
 
     private class Watch<T>(val read: () -> T, val listener: EventListener<T>) {
+        // Stands for "nothing delivered yet": no snapshot equals it.
         private var delivered: Any? = Watch::class
 
         fun deliverIfChanged() {
