@@ -10,6 +10,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.support.design.widget.NavigationView
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -58,6 +60,18 @@ abstract class AppTestSupport {
 
     fun launchRoot(): RootActivity = launch(RootActivity::class.java,
         Intent(app, RootActivity::class.java).putExtra("team_id", TEAM))
+
+    /** Picks a drawer entry as a tap on it does. */
+    fun select(root: RootActivity, id: Int) {
+        root.onNavigationItemSelected(root.findViewById<NavigationView>(R.id.nav_view).menu.findItem(id))
+        idle()
+    }
+
+    /** The list a drawer screen shows in the root screen's content frame. */
+    fun contentList(root: RootActivity) = root.findViewById<ViewGroup>(R.id.content_frame).getChildAt(0) as RecyclerView
+
+    /** The texts of each row the list shows. */
+    fun rows(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)) }
 
     /** The activity that the given one asked to start next, started with that intent. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Parcel
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.google.firebase.firestore.SetOptions
 import com.selvefen.theredshirt.activities.ExpandedFixtureActivity
@@ -28,12 +27,9 @@ import java.util.Date
 class FixturesTest : AppTestSupport() {
 
     private fun openFixtures(root: RootActivity): RecyclerView {
-        root.onNavigationItemSelected(root.findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_fixtures))
-        idle()
-        return (root.findViewById<ViewGroup>(R.id.content_frame)).getChildAt(0) as RecyclerView
+        select(root, R.id.nav_fixtures)
+        return contentList(root)
     }
-
-    private fun rows(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)) }
 
     private fun scrollToEnd(list: RecyclerView) {
         list.scrollToPosition(list.adapter!!.itemCount - 1)

@@ -1,7 +1,6 @@
 package com.selvefen.theredshirt
 
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
@@ -40,9 +39,9 @@ class NewsTest : AppTestSupport() {
     @Test
     fun newsListShowsTheTeamsItemsByRankAndOpensTheTappedOne() {
         val root = launchRoot()
-        val list = root.findViewById<View>(R.id.content_frame).let { (it as android.view.ViewGroup).getChildAt(0) } as RecyclerView
+        val list = contentList(root)
 
-        val rows = (0 until list.childCount).map { texts(list.getChildAt(it)) }
+        val rows = rows(list)
         assertEquals(listOf("האדומים ניצחו 1:3 בדרבי", "מנור סולומון חוזר לסגל", "הכרטיסים לגביע במכירה"), rows.map { it[0] })
         assertTrue(rows[1][1], rows[1][1].startsWith("פורסם ב - ONE לפני "))
         assertEquals(listOf(0, 1, 1), (0 until 3).map { list.adapter!!.getItemViewType(it) })

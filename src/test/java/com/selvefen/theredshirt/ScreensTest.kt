@@ -3,7 +3,6 @@ package com.selvefen.theredshirt
 import android.content.ClipboardManager
 import android.content.Context
 import android.preference.SwitchPreference
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -26,11 +25,6 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest : AppTestSupport() {
 
-    private fun select(root: RootActivity, id: Int) {
-        root.onNavigationItemSelected(root.findViewById<NavigationView>(R.id.nav_view).menu.findItem(id))
-        idle()
-    }
-
     private fun title(root: RootActivity) = root.findViewById<Toolbar>(R.id.toolbar).title.toString()
 
     @Test
@@ -39,7 +33,7 @@ class ScreensTest : AppTestSupport() {
         select(root, R.id.nav_league_table)
 
         val list = root.findViewById<RecyclerView>(R.id.list)
-        val rows = (0 until list.childCount).map { texts(list.getChildAt(it)) }
+        val rows = rows(list)
         assertEquals(listOf("פלייאוף עליון"), rows[0])
         assertEquals(listOf("1", "האדומים", "15", "11", "3", "1", "30:10", "36"), rows[1])
         assertEquals(listOf("פלייאוף תחתון"), rows[3])
