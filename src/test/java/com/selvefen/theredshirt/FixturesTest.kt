@@ -107,6 +107,11 @@ class FixturesTest : AppTestSupport() {
         scrollToEnd(list)
         assertEquals(listOf("p10", "p11", "p12"), fragment.fixtures.takeLast(3).map { it.id })
 
+        firestore.collection("fixtures").document("p12").set(mapOf("game_time" to 80), SetOptions.merge())
+        idle()
+        assertEquals(12, list.adapter!!.itemCount)
+        assertEquals(80, fragment.fixtures.single { it.id == "p12" }.gameTime)
+
         putFixture("p2", 0, active = true)
         idle()
         assertEquals(12, fragment.fixtures.size)
