@@ -1,6 +1,6 @@
 /*
- * Stand-in for Cloud Firestore's snapshots, listener, error and field-name annotation (see
- * FirebaseFirestore.kt).
+ * Stand-in for Cloud Firestore's snapshots, listener and its registration, error and field-name
+ * annotation (see FirebaseFirestore.kt).
  */
 package com.google.firebase.firestore
 
@@ -25,9 +25,17 @@ fun interface EventListener<T> {
     fun onEvent(value: T?, error: FirebaseFirestoreException?)
 }
 
+/** Stops the listener it was returned for. */
+fun interface ListenerRegistration {
+    fun remove()
+}
+
 class FirebaseFirestoreException(message: String) : Exception(message)
 
-/** Names the stored field of a property, on its getter, its setter or its field. */
+/**
+ * Names the stored field of a property, on its getter or its setter; on a Kotlin property's private
+ * field it names nothing.
+ */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER, AnnotationTarget.FUNCTION)
 annotation class PropertyName(val value: String)

@@ -2,7 +2,8 @@
  * Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore, which no registry here
  * serves): an in-memory document store with the members the app calls. Queries filter, order,
  * page and limit the stored documents; snapshot listeners get the current result posted to the
- * main looper, and again after every write that changes it. load() fills the store from a JSON
+ * main looper, and again after every write that changes it, until their registration is removed.
+ * load() fills the store from a JSON
  * file of the form { "collection": { "docId": { fields } } }.
  */
 package com.google.firebase.firestore
@@ -44,13 +45,14 @@ class FirebaseFirestore private constructor() {
         watches.forEach { it.deliverIfChanged() }
     }
 
-    internal fun <T> watch(read: () -> T, listener: EventListener<T>) {
+    internal fun <T> watch(read: () -> T, listener: EventListener<T>): ListenerRegistration {
         val watch = Watch(read, listener)
         watches.add(watch)
         watch.deliverIfChanged()
+        return ListenerRegistration { watches.remove(watch) }
     }
 
-    private class Watch<T>(val read: () -> T, val listener: EventListener<T>) {
+    private inner class Watch<T>(val read: () -> T, val listener: EventListener<T>) {
         // Stands for "nothing delivered yet": no snapshot equals it.
         private var delivered: Any? = Watch::class
 
@@ -58,7 +60,7 @@ class FirebaseFirestore private constructor() {
             val value = read()
             if (value == delivered) return
             delivered = value
-            Handler(Looper.getMainLooper()).post { listener.onEvent(value, null) }
+            Handler(Looper.getMainLooper()).post { if (this in watches) listener.onEvent(value, null) }
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Cloud Firestore's class mapper (see FirebaseFirestore.kt): fills entities from
- * stored fields and turns entities back into fields, by the names in PropertyName or the
- * properties' own names.
+ * stored fields and turns entities back into fields, by the names in PropertyName on a property's
+ * getter or setter, or the properties' own names.
  */
 package com.google.firebase.firestore
 
@@ -16,7 +16,7 @@ internal object Mapper {
 
     private class Property(val field: Field, val getter: Method?, val setter: Method?) {
         val name = listOfNotNull(getter, setter).firstNotNullOfOrNull { it.getAnnotation(PropertyName::class.java) }?.value
-            ?: field.getAnnotation(PropertyName::class.java)?.value ?: field.name
+            ?: field.name
     }
 
     private fun properties(type: Class<*>): List<Property> =

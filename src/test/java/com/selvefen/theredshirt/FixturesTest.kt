@@ -88,6 +88,14 @@ class FixturesTest : AppTestSupport() {
         val active = openFixture("f-active")
         assertEquals(listOf("הצהובים", "1:1", "67", "האדומים"), texts(active))
         assertEquals(0, active.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+
+        firestore.collection("fixtures").document("f-active").set(mapOf("home_lineup" to listOf(
+            mapOf("player_number" to 1, "player_name" to "דניאל פרץ", "status" to 1))), SetOptions.merge())
+        idle()
+        assertEquals(listOf("הרכבים", "1", "דניאל פרץ", "ספסל"), texts(active).drop(4))
+
+        openFixture("missing")
+        assertEquals("אירעה שגיאה", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -59,6 +59,7 @@ class NewsTest : AppTestSupport() {
         assertEquals(listOf("האדומים ניצחו 1:3 בדרבי"), texts.take(1))
         assertTrue(texts[1], texts[1].startsWith("מאת יוסי כהן, ספורט 5 ב - "))
         assertEquals("שלושער של ערן זהבי הכריע את המשחק", texts[2])
+        assertEquals(true, item.newsItem!!.hasVideo)
         assertEquals(View.GONE, item.findViewById<View>(R.id.detailed_news_progress_bar).visibility)
 
         item.findViewById<View>(R.id.btn_full_article).performClick()
@@ -74,6 +75,9 @@ class NewsTest : AppTestSupport() {
         item.findViewById<View>(R.id.btn_full_article).performClick()
         assertNull(shadowOf(item).nextStartedActivity)
         assertEquals("אירעה שגיאה, לא ניתן להציג כתבה זו כרגע.", ShadowToast.getTextOfLatestToast())
+
+        openItem("missing")
+        assertEquals("אירעה שגיאה", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

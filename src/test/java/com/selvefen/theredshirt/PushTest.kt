@@ -63,14 +63,17 @@ class PushTest : AppTestSupport() {
     }
 
     @Test
-    fun pushWithoutANumericTypeOpensNothing() {
+    fun pushWithoutAKnownTypeOpensNothing() {
         val notification = receive(mapOf("alert" to "הודעה", "not_type" to "abc"))
         assertEquals("האדומים", notification.extras.getString(Notification.EXTRA_TITLE))
         assertNull(notification.contentIntent)
+        assertNull(receive(mapOf("alert" to "הודעה", "not_type" to "99")).contentIntent)
 
         val root = launch(RootActivity::class.java, push("not_type" to "abc", "news_item_id" to "n-1"))
         assertNull(shadowOf(root).nextStartedActivity)
         val noType = launch(RootActivity::class.java, push("news_item_id" to "n-1"))
         assertNull(shadowOf(noType).nextStartedActivity)
+        val unknownType = launch(RootActivity::class.java, push("not_type" to "99", "news_item_id" to "n-1"))
+        assertNull(shadowOf(unknownType).nextStartedActivity)
     }
 }

@@ -3,6 +3,7 @@ package com.selvefen.theredshirt
 import android.support.v7.widget.RecyclerView
 import android.widget.FrameLayout
 import com.bumptech.glide.Glide
+import com.selvefen.theredshirt.fragments.fixtures.FixtureDetailsRecyclerViewAdapter
 import com.selvefen.theredshirt.fragments.fixtures.FixtureLineupsRecyclerViewAdapter
 import com.selvefen.theredshirt.fragments.news.NewsListRecyclerViewAdapter
 import com.selvefen.theredshirt.model.entities.Fixture
@@ -19,6 +20,7 @@ import com.selvefen.theredshirt.model.modules.GlideApp
 import com.selvefen.theredshirt.model.services.NotificationTopic
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +86,16 @@ class RulesTest : AppTestSupport() {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun eventRowReboundToAnEventWithoutIconShowsNone() {
+        val adapter = FixtureDetailsRecyclerViewAdapter(listOf(FixtureEvent(event_type = 0, team = 1),
+            FixtureEvent(event_type = -1, team = 1)), Glide.with(app))
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertNull(holder.homeEventIconImageView.drawable)
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest : AppTestSupport() {
@@ -53,6 +54,16 @@ class StartupTest : AppTestSupport() {
         idle()
         assertEquals("market://details?id=com.selvefen.theredjersey",
             shadowOf(initiation).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun packageWithoutApplicationInfoStopsAtAnError() {
+        firestore.collection("application_info").document(TEAM)
+            .set(mapOf("android" to mapOf("package_id" to "other")), SetOptions.merge())
+        val initiation = launch(InitiationActivity::class.java, launcherIntent())
+
+        assertNull(shadowOf(initiation).nextStartedActivity)
+        assertEquals("אירעה שגיאה", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -98,5 +109,8 @@ class StartupTest : AppTestSupport() {
 
         val operations = topicOperations().drop(before)
         assertTrue(operations.toString(), operations.containsAll(listOf("U!${TEAM}_news", "S!${TEAM}_lineup")))
+
+        app.mNotificationsService.mTeamId = "7"
+        assertEquals(listOf("U!${TEAM}_news", "U!${TEAM}_lineup", "U!7_news", "S!7_lineup"), topicOperations().takeLast(4))
     }
 }

@@ -223,8 +223,8 @@ class DetailedNewsItemActivity : AppCompatActivity() {
                 val application: RSApplication = application as RSApplication
                 // On completion the progress bar is hidden and the screen closes via
                 // onBackPressed. On error the bar is hidden, a long toast is shown and the screen
-                // stays open.
-                application
+                // stays open. The request is disposed with the screen.
+                disposables.add(application
                         .mNewsService
                         .ignoreNewsItem(item, teamId)
                         .doOnError {
@@ -241,7 +241,7 @@ class DetailedNewsItemActivity : AppCompatActivity() {
                             prgBar.visibility = View.GONE
                             onBackPressed()
                         }
-                        .subscribe()
+                        .subscribe({}, {}))
                 return true
             }
         }

@@ -142,7 +142,8 @@ class ExpandedFixtureActivity : AppCompatActivity() {
 
         when {
             // Only the first matching branch runs, so LINEUPS and ESTIMATED_LINEUP are never both
-            // added; e.g. no events and only awayLineup set gives [LINEUPS], a single page.
+            // added; e.g. no events and only awayLineup set gives [LINEUPS], a single page, where
+            // the missing home lineup shows as empty.
             fixture.homeLineup != null || fixture.awayLineup != null -> availableTabs.add(Tabs.LINEUPS)
             fixture.isFutureGame && fixture.estimatedLineup != null -> availableTabs.add(Tabs.ESTIMATED_LINEUP)
         }
@@ -183,7 +184,7 @@ class ExpandedFixtureActivity : AppCompatActivity() {
                     val awayTeam = fixture.fixtureTeams.last()
 
                     FixtureLineupsFragment.newInstance(applicationContext,
-                            homePlayers = fixture.homeLineup!!, awayPlayers = fixture.awayLineup!!,
+                            homePlayers = fixture.homeLineup ?: ArrayList(), awayPlayers = fixture.awayLineup ?: ArrayList(),
                             homeTeamImageUrl = homeTeam.logoUrl ?: "", awayTeamImageUrl = awayTeam.logoUrl ?: "",
                             fieldPositionsAvailable = fixture.fieldPositionsAvailable ?: false)
                 }

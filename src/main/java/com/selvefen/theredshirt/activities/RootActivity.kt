@@ -230,7 +230,7 @@ class RootActivity : AppCompatActivity(),
 
     // Intents without the push-data extra are ignored. The "not_type" value is parsed as an
     // integer, so a missing or non-numeric value such as "abc" gives null and returns before
-    // anything changes.
+    // anything changes; so does a number that names no notification type.
     private fun handleIntent(intent: Intent) {
 
         if (intent.hasExtra(getString(R.string.push_data))) {
@@ -242,7 +242,7 @@ class RootActivity : AppCompatActivity(),
 
             // Picks the enum constant whose value equals the parsed integer.
             val notificationType = RSFirebaseMessagingService.NotificationType
-                .values().first { it.value == notificationTypeInt }
+                .values().firstOrNull { it.value == notificationTypeInt } ?: return
 
             // The matching list fragment is put in place before the detail screen opens, so going
             // back from detail lands on that list.

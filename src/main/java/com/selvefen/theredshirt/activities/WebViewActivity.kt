@@ -64,11 +64,12 @@ class WebViewActivity : AppCompatActivity() {
 
     inner class MyWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            // Requests are loaded into this same view, and a null view or request is ignored.
+            // Requests are loaded into this same view, and a null view or request is ignored; true
+            // keeps the view from loading them a second time.
             if(request != null && view != null) {
                 view.loadUrl(request.url.toString())
             }
-            return false
+            return true
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {

@@ -63,12 +63,12 @@ class RSFirebaseMessagingService : FirebaseMessagingService()
     private fun sendNotification(title: String, msg: String, image: Bitmap, soundResourceId: Int, contentIntent: PendingIntent?)
     {
         val notificationSound = PreferenceManager.getDefaultSharedPreferences(this.applicationContext)
-            .getString(this.getString(R.string.pref_key_notifications_ringtone), "DEFAULT_SOUND")
+            .getString(this.getString(R.string.pref_key_notifications_ringtone), null)
 
         val sound = when
         {
-            // The preference defaults to a non-null string, so this branch always wins and the
-            // resource and system-default branches are never reached.
+            // A ringtone the user picked wins; unset, the resource and then the system default
+            // follow.
             notificationSound != null -> Uri.parse(notificationSound)
             soundResourceId != -1 -> Uri.parse("android.resource://${this.applicationContext.packageName}/$soundResourceId")
             else -> RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -120,8 +120,8 @@ class RSFirebaseMessagingService : FirebaseMessagingService()
         //if active, bring to front, if not active, create new
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // A number outside 0 to 6 throws NoSuchElementException.
-        val type = NotificationType.values().first { it.value == given }
+        // A number outside 0 to 6 sets no tap action either.
+        val type = NotificationType.values().firstOrNull { it.value == given } ?: return null
         return when(type)
         {
             // Request code 0 is shared, so NEWS cancels any pending intent from an earlier
@@ -145,7 +145,7 @@ class RSFirebaseMessagingService : FirebaseMessagingService()
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            return BitmapFactory.decodeStream(input)
+            return input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         }
         catch (e: Exception)
         {

@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.selvefen.theredshirt.R
 import com.selvefen.theredshirt.app.RSApplication
 import com.selvefen.theredshirt.model.entities.NewsItem
+import io.reactivex.disposables.CompositeDisposable
 
 class NewsListFragment : Fragment() {
 
@@ -25,6 +26,7 @@ class NewsListFragment : Fragment() {
   private var columnCount = 1
   private var listener: OnListFragmentInteractionListener? = null
   private var teamId: String? = null
+  private val disposables = CompositeDisposable()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -61,14 +63,14 @@ class NewsListFragment : Fragment() {
         // Get the news service
         val newsService = (activity.application as RSApplication).mNewsService
 
-        // Fetch the news items of the team
-        newsService.fetchNewsItems(teamId!!)
+        // Fetch the news items of the team, until the fragment is destroyed
+        disposables.add(newsService.fetchNewsItems(teamId!!)
             .subscribe({ newsItems ->
               (this.adapter as NewsListRecyclerViewAdapter).updateItems(newsItems)
             }, {
               // Failed fetching the data, show a toast message
               Toast.makeText(activity, "אירעה שגיאה", Toast.LENGTH_SHORT).show()
-            })
+            }))
       }
     }
     return view
@@ -86,6 +88,11 @@ class NewsListFragment : Fragment() {
     FirebaseAnalytics.getInstance(context).setCurrentScreen(activity,
         "NewsList",
         null)
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    disposables.dispose()
   }
 
   /**

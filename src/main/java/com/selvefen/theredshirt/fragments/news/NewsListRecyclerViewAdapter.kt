@@ -13,6 +13,7 @@ import com.selvefen.theredshirt.R
 import com.selvefen.theredshirt.model.entities.NewsItem
 
 import java.util.Date
+import java.util.TimeZone
 
 class NewsListRecyclerViewAdapter(
     private var mValues: List<NewsItem>,
@@ -88,8 +89,11 @@ class NewsListRecyclerViewAdapter(
       if (DateUtils.isToday(date.time + DateUtils.DAY_IN_MILLIS)) {
         return " אתמול"
       } else {
-        // Older items show whole days, truncated, so 50 hours gives 2.
-        val diffDays = diffHours / 24
+        // Older items show calendar days in the local zone, so late two days ago is 2 even under
+        // 48 hours.
+        val zone = TimeZone.getDefault()
+        val diffDays = (currentDate.time + zone.getOffset(currentDate.time)) / DateUtils.DAY_IN_MILLIS -
+            (date.time + zone.getOffset(date.time)) / DateUtils.DAY_IN_MILLIS
         return " לפני $diffDays ימים"
       }
     }

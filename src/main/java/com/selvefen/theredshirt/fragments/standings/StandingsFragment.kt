@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.selvefen.theredshirt.R
 import com.selvefen.theredshirt.model.entities.StandingsEntry
 import com.selvefen.theredshirt.model.services.StandingsService
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * A fragment representing a list of Items.
@@ -30,6 +31,7 @@ class StandingsFragment : Fragment() {
     private var columnCount = 1
     private var teamId: String? = null
     private var listener: OnListFragmentInteractionListener? = null
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,9 +73,8 @@ class StandingsFragment : Fragment() {
             // The adapter starts empty and is filled when the fetch emits, so the list can show
             // before data arrives.
             adapter = StandingsRecyclerViewAdapter(ArrayList(), Glide.with(this@StandingsFragment), listener)
-            // The subscription is not kept or disposed, so its callbacks may still run after the
-            // view is gone.
-            service.fetchStandings(teamId!!)
+            // Disposed in onDestroy, so no callback runs once the fragment is gone.
+            disposables.add(service.fetchStandings(teamId!!)
                     .subscribe({ data ->
 
                         if (data.isNotEmpty()) {
@@ -85,7 +86,7 @@ class StandingsFragment : Fragment() {
                         }
                     }, { err ->
                         Toast.makeText(activity, "אירעה שגיאה", Toast.LENGTH_SHORT).show()
-                    })
+                    }))
         }
         return view
     }
@@ -99,6 +100,11 @@ class StandingsFragment : Fragment() {
                 FirebaseAnalytics.getInstance(context!!).setCurrentScreen(activity!!, "Standings", null)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
     }
 
     override fun onAttach(context: Context) {

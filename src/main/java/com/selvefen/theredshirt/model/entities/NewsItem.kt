@@ -17,7 +17,7 @@ data class NewsItem(
   val subtitle: String = "",
   @get:PropertyName("publish_time") @set:PropertyName("publish_time") var publishTimeStr: String = "",
   val author: String? = null,
-  @PropertyName("has_video") val hasVideo: Boolean? = false,
+  @get:PropertyName("has_video") @set:PropertyName("has_video") var hasVideo: Boolean? = false,
   @get:PropertyName("image_url") @set:PropertyName("image_url") var imageUrl: String? = null,
   @get:PropertyName("source_name") @set:PropertyName("source_name") var sourceName: String = "",
   val url: String = "",

@@ -2,7 +2,8 @@
  * Reads the application_info entry for one fixed Android package id from Firestore and emits it
  * through an Observable. The query runs only when the Observable is subscribed. Its completion
  * listener converts every matching document to ApplicationInfo, copies the Firestore document id
- * into it and emits only the first one. A missing result passes the task's exception to onError.
+ * into it and emits only the first one. A failed query passes the task's exception to onError, and
+ * a query that matches nothing passes an error too.
  */
 package com.selvefen.theredshirt.model.services
 
@@ -24,20 +25,18 @@ class ApplicationInfoService() : ApplicationInfoServiceType {
                     .whereEqualTo("android.package_id", "com.selvefen.theredjersey")
                     .get()
                     .addOnCompleteListener { task: Task<QuerySnapshot?> ->
-                        task.result?.apply {
+                        task.takeIf { it.isSuccessful }?.result?.apply {
                             for (document in this) {
                                 val data = document.data
                                 print(data)
                             }
-                            // If the query matches nothing, the list is empty and first() throws
-                            // NoSuchElementException inside the listener instead of reaching the
-                            // emitter.
                             val list = this.map {
                                 val result = it.toObject(ApplicationInfo::class.java)!!
                                 result.id = it.id
                                 result
                             }
-                            emitter.onNext(list.first())
+                            list.firstOrNull()?.let { emitter.onNext(it) }
+                                    ?: emitter.onError(NoSuchElementException("No application_info for the package"))
                         } ?: emitter.onError(task.exception!!)
                     }
         }

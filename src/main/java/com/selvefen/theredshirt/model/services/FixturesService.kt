@@ -3,7 +3,7 @@
  * team's fixtures or a single fixture by id. Each method attaches a snapshot listener on
  * subscription, so later changes to matching documents emit again. Each document is converted to
  * Fixture and given its Firestore id. A null snapshot forwards the listener's exception to
- * onError.
+ * onError, and a missing fixture passes an error too. Disposing removes the listener.
  */
 package com.selvefen.theredshirt.model.services
 
@@ -32,7 +32,7 @@ class FixturesService : FixturesServiceType {
             // descending returns the newest ten first.
             val query = collection.whereGreaterThan(relatedTo, 0).orderBy(relatedTo, Query.Direction.DESCENDING).limit(10)
             // Timestamps are stored in seconds
-            (if (after != null) query.startAfter(after.time / 1000) else query).addSnapshotListener { snapshot, exception ->
+            val registration = (if (after != null) query.startAfter(after.time / 1000) else query).addSnapshotListener { snapshot, exception ->
                 snapshot?.apply {
                     // An empty page completes the stream, so there are no further fixtures past
                     // the given date.
@@ -48,18 +48,21 @@ class FixturesService : FixturesServiceType {
                     }
                 } ?: exception?.apply { emitter.onError(this) }
             }
+            emitter.setCancellable { registration.remove() }
         }
     }
 
     override fun fetchFixture(id: String): Observable<Fixture> {
         return Observable.create { emitter: ObservableEmitter<Fixture> ->
-            collection.document(id).addSnapshotListener { documentSnapshot: DocumentSnapshot?, exception: FirebaseFirestoreException? ->
+            val registration = collection.document(id).addSnapshotListener { documentSnapshot: DocumentSnapshot?, exception: FirebaseFirestoreException? ->
                 documentSnapshot?.apply {
-                    val result = toObject(Fixture::class.java)!!
+                    val result = toObject(Fixture::class.java)
+                            ?: return@addSnapshotListener emitter.onError(Exception("Document not found"))
                     result.id = this.id
                     emitter.onNext(result)
                 } ?: exception?.apply { emitter.onError(this) }
             }
+            emitter.setCancellable { registration.remove() }
         }
     }
 

@@ -3,7 +3,7 @@
  * live snapshot listeners, so every server-side change emits the current result again. Items are
  * linked to teams through a related_to map of team id to number. A positive number marks the item
  * as relevant to that team and sets its rank. ignoreNewsItem writes -1 for a team, which drops the
- * item from that team's query.
+ * item from that team's query. Disposing a subscriber removes its listener.
  */
 package com.selvefen.theredshirt.model.services
 
@@ -23,7 +23,7 @@ class NewsService : NewsServiceType {
                 // Items marked ignored (-1) or lacking this team fail the > 0 filter; Firestore
                 // also requires the first orderBy to be on the inequality field, so the ranking
                 // uses the same key, highest first.
-                collection
+                val registration = collection
                         .whereGreaterThan(key, 0)
                         .orderBy(key, Query.Direction.DESCENDING)
                         .addSnapshotListener { snapshot, firebaseFirestoreException ->
@@ -39,22 +39,25 @@ class NewsService : NewsServiceType {
                                 emitter.onError(firebaseFirestoreException)
                             }
                         }
+                emitter.setCancellable { registration.remove() }
         }
     }
 
     override fun fetchNewsItem(id: String) : Observable<NewsItem> {
         return Observable.create {
             emitter ->
-                collection.document(id)
+                val registration = collection.document(id)
                         .addSnapshotListener { snapshot, firebaseFirestoreException ->
                             if (snapshot != null) {
-                                // The document must exist and map to NewsItem, because the
-                                // non-null assertion throws otherwise.
-                                emitter.onNext(snapshot.toObject(NewsItem::class.java)!!.apply { this.id = snapshot.id })
+                                // A missing document ends the stream with an error.
+                                val item = snapshot.toObject(NewsItem::class.java)
+                                        ?: return@addSnapshotListener emitter.onError(Exception("Document not found"))
+                                emitter.onNext(item.apply { this.id = snapshot.id })
                             } else if (firebaseFirestoreException != null) {
                                 emitter.onError(firebaseFirestoreException)
                             }
                         }
+                emitter.setCancellable { registration.remove() }
         }
     }
 

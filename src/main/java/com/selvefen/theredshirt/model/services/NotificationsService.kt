@@ -18,10 +18,14 @@ class NotificationsService(private val mContext: Context) {
     private var functions: FirebaseFunctions = FirebaseFunctions.getInstance()
     /**
      * Assigning a team applies both stored preferences to that team's news and lineup topics right
-     * away.
+     * away; a team assigned before it is first unsubscribed from its own topics.
      */
     var mTeamId: String? = null
         set(teamId) {
+            if (field != null && field != teamId) {
+                updateSubscription(NotificationTopic.NEWS, false)
+                updateSubscription(NotificationTopic.LINEUP, false)
+            }
             field = teamId
             updateAllSubscription()
         }

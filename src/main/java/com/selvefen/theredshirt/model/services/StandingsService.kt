@@ -1,6 +1,6 @@
 /*
  * Streams a team's standings from the Firestore "standings" collection and emits the full list
- * again whenever matching documents change.
+ * again whenever matching documents change, until the subscriber disposes.
  */
 package com.selvefen.theredshirt.model.services
 
@@ -16,7 +16,7 @@ class StandingsService : StandingsServiceType {
         return Observable.create {
             emitter ->
                 val relationKey = "related_to.$teamId"
-                collection
+                val registration = collection
                         .whereEqualTo(relationKey, true)
                         .addSnapshotListener { snapshot, firebaseFirestoreException ->
                             if (snapshot != null) {
@@ -29,6 +29,7 @@ class StandingsService : StandingsServiceType {
                                 emitter.onError(firebaseFirestoreException)
                             }
                         }
+                emitter.setCancellable { registration.remove() }
         }
     }
 

@@ -25,7 +25,7 @@ class UserService : UserServiceType
     {
         return Observable.create<String> { mEmitter ->
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener { task ->
-                task.result?.let { result ->
+                task.takeIf { it.isSuccessful }?.result?.let { result ->
                     mEmitter.onNext(result.user.uid)
                     mEmitter.onComplete()
                 } ?: run {
@@ -42,9 +42,8 @@ class UserService : UserServiceType
             .create { mEmitter : ObservableEmitter<User> ->
 
                 val reference = collection.document(id)
-                // The listener registration is never removed, so it outlives disposal of the
-                // subscriber.
-                reference.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, e ->
+                // The listener is removed when the subscriber disposes.
+                val registration = reference.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, e ->
                     when
                     {
                         snapshot != null ->
@@ -67,6 +66,7 @@ class UserService : UserServiceType
                         e != null -> mEmitter.onError(e)
                     }
                 })
+                mEmitter.setCancellable { registration.remove() }
             }
     }
 
@@ -77,7 +77,7 @@ class UserService : UserServiceType
         reference.get().addOnCompleteListener { task ->
             when {
                 // A failed read is ignored, and no document is created.
-                task.result != null -> {
+                task.isSuccessful && task.result != null -> {
                     // The role is written only when the document is absent, so an existing role is
                     // never reset.
                     if (task.result?.exists() == false)
