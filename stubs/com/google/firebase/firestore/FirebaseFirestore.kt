@@ -3,8 +3,7 @@
  * serves): an in-memory document store with the members the app calls. Queries filter, order,
  * page and limit the stored documents; snapshot listeners get the current result posted to the
  * main looper, and again after every write that changes it, until their registration is removed.
- * load() fills the store from a JSON
- * file of the form { "collection": { "docId": { fields } } }.
+ * load() fills the store from a JSON file of the form { "collection": { "docId": { fields } } }.
  */
 package com.google.firebase.firestore
 
