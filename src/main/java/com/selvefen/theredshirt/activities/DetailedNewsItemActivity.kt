@@ -72,10 +72,10 @@ class DetailedNewsItemActivity : AppCompatActivity() {
 
         teamId = intent.extras!!.getString(getString(R.string.team_id), null)
 
-        val showProgressBar = findViewById<ProgressBar>(R.id.detailed_news_progress_bar)
+        val progressBar = findViewById<ProgressBar>(R.id.detailed_news_progress_bar)
         // Shown before the fetch and hidden only in the success callback; the error callback
         // leaves it visible.
-        showProgressBar.visibility = View.VISIBLE
+        progressBar.visibility = View.VISIBLE
 
         val newsService = NewsService()
 
@@ -87,7 +87,7 @@ class DetailedNewsItemActivity : AppCompatActivity() {
                         { item ->
 
                             // Hide Progress Bar
-                            showProgressBar.visibility = View.GONE
+                            progressBar.visibility = View.GONE
 
                             // Set news item
                             newsItem = item

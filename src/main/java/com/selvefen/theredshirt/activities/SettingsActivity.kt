@@ -244,10 +244,10 @@ class SettingsActivity : AppCompatPreferenceActivity() {
 
         private fun updateUIElementsState() {
             // Disables the related preferences elements when notifications are disabled
-            val editor = findPreference(getString(R.string.pref_key_news_notifications)) as SwitchPreference
+            val newsPreference = findPreference(getString(R.string.pref_key_news_notifications)) as SwitchPreference
             // Ringtone and vibrate stay enabled while at least one switch is on. For example, news
             // off and lineup on gives true, and both off gives false.
-            var isEnabled = editor.isChecked
+            var isEnabled = newsPreference.isChecked
 
             val lineupPreference = findPreference(getString(R.string.pref_key_lineup_notifications))
             // The lineup switch may be absent, in which case the news switch alone decides.

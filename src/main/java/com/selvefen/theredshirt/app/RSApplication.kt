@@ -111,7 +111,7 @@ class RSApplication : Application(), RSActivityLifecycleCallbacksListener {
      * Forwards only the first onActivityCreated of the process to the listener.
      */
     private class RSActivityLifecycleCallbacks(val listener: RSActivityLifecycleCallbacksListener) : Application.ActivityLifecycleCallbacks {
-        private var msInitalizedLaunchComponents = AtomicBoolean(false)
+        private var mInitializedLaunchComponents = AtomicBoolean(false)
 
         override fun onActivityPaused(activity: Activity?) {}
         override fun onActivityResumed(activity: Activity?) {}
@@ -123,7 +123,7 @@ class RSApplication : Application(), RSActivityLifecycleCallbacksListener {
         override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
             // getAndSet makes the check and the flag update one step, so even a concurrent second
             // call returns here.
-            if (msInitalizedLaunchComponents.getAndSet(true)) {
+            if (mInitializedLaunchComponents.getAndSet(true)) {
                 return
             }
             listener.onFirstActivityCreated()

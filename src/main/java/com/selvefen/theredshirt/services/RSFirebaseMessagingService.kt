@@ -44,7 +44,7 @@ class RSFirebaseMessagingService : FirebaseMessagingService()
             val imageBitmap = when
             {
                 // A failed download falls back to the bundled logo.
-                imageUrl != null -> this.getBitmapfromUrl(imageUrl) ?: logo
+                imageUrl != null -> this.getBitmapFromUrl(imageUrl) ?: logo
                 else -> logo
             }
 
@@ -135,7 +135,7 @@ class RSFirebaseMessagingService : FirebaseMessagingService()
         }
     }
 
-    private fun getBitmapfromUrl(imageUrl: String): Bitmap?
+    private fun getBitmapFromUrl(imageUrl: String): Bitmap?
     {
         try
         {

@@ -73,7 +73,7 @@ class StandingsRecyclerViewAdapter(
      */
     override fun onBindItemViewHolder(holder: StandingsRecyclerViewAdapter.ViewHolder, section: Int, position: Int) {
         val item = mValues[section].entries[position]
-        holder.position.text = item.position.toString()
+        holder.positionView.text = item.position.toString()
         holder.name.text = item.name
         holder.played.text = item.played.toString()
         holder.wins.text = item.won.toString()
@@ -115,9 +115,7 @@ class StandingsRecyclerViewAdapter(
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
         val teamLayout: LinearLayout = mView.findViewById(R.id.team_layout)
         val logo: ImageView = mView.findViewById(R.id.iv_logo)
-        // Renamed getter avoids clashing with RecyclerView.ViewHolder.getPosition()
-        @get:JvmName("getPosition_2")
-        val position: TextView = mView.findViewById(R.id.tv_position)
+        val positionView: TextView = mView.findViewById(R.id.tv_position)
         /**
          * The view is looked up as AutofitTextView but stored as a plain TextView.
          */
