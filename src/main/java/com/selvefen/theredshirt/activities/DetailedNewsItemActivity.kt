@@ -61,10 +61,8 @@ class DetailedNewsItemActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detailed_news_item)
 
-        val window = window
-        val decorView = window.decorView
         // Forces right-to-left layout on the whole window, matching the Hebrew text set below.
-        decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
+        window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
 
         // extras!! throws if the activity was started without extras; a missing id key yields an
         // empty string, which is still passed to fetchNewsItem.
@@ -97,7 +95,7 @@ class DetailedNewsItemActivity : AppCompatActivity() {
                             // The button becomes visible only after a successful fetch, so it
                             // cannot be pressed before an item exists.
                             fullArticleBtn.visibility = View.VISIBLE
-                            findViewById<Button>(R.id.btn_full_article).setOnClickListener {
+                            fullArticleBtn.setOnClickListener {
                                 // Opens WebViewActivity only when the url matches the WEB_URL
                                 // pattern; any other value shows a short error toast instead.
                                 if (Patterns.WEB_URL.matcher(item.url).matches()) {

@@ -112,8 +112,8 @@ class ExpandedFixtureActivity : AppCompatActivity() {
 
         // score[0] is home and score[1] is away; a negative value in either means no score, so [2,
         // 1] shows "1:2" and [-1, 0] shows "-:-".
-        val homeScore = fixture.score[0].toInt()
-        val awayScore = fixture.score[1].toInt()
+        val homeScore = fixture.score[0]
+        val awayScore = fixture.score[1]
         val scoreText = if (homeScore < 0 || awayScore < 0) "-:-" else "$awayScore:$homeScore"
         tv_score.text = scoreText
 

@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment
 import android.support.v4.view.GravityCompat
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
@@ -185,13 +184,13 @@ class RootActivity : AppCompatActivity(),
         super.onAttachFragment(fragment)
         when (fragment) {
             is NewsListFragment -> {
-                (findViewById(com.selvefen.theredjersey.R.id.toolbar) as Toolbar).title = getString(R.string.news_title)
+                toolbar.title = getString(R.string.news_title)
             }
             is FixturesFragment -> {
-                (findViewById(com.selvefen.theredjersey.R.id.toolbar) as Toolbar).title = getString(R.string.fixtures_title)
+                toolbar.title = getString(R.string.fixtures_title)
             }
             is StandingsFragment -> {
-                (findViewById(com.selvefen.theredjersey.R.id.toolbar) as Toolbar).title = getString(R.string.league_table_title)
+                toolbar.title = getString(R.string.league_table_title)
             }
         }
     }

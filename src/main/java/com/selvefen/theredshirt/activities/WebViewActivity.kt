@@ -28,11 +28,7 @@ class WebViewActivity : AppCompatActivity() {
      * Holds the address given at launch, which is not updated as the user navigates inside the
      * page.
      */
-    private var mUrl : String
-
-    init {
-        mUrl = ""
-    }
+    private var mUrl : String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

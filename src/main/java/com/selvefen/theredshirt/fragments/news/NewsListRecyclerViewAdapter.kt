@@ -75,7 +75,7 @@ class NewsListRecyclerViewAdapter(
   private fun getTimeDiffFromNow(date: Date) : String {
     val currentDate = Date()
     // Integer division truncates, so 125 minutes gives diffMinutes 125 and diffHours 2.
-    val diffMinutes = (currentDate.time - date.time) / (60*1000)
+    val diffMinutes = (currentDate.time - date.time) / DateUtils.MINUTE_IN_MILLIS
     val diffHours = diffMinutes / 60
     val isToday = DateUtils.isToday(date.time)
     if (isToday) {
